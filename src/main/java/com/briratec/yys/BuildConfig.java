@@ -1,0 +1,5 @@
+package com.briratec.yys;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

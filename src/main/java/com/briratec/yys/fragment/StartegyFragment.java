@@ -1,0 +1,230 @@
+package com.briratec.yys.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.briratec.yys.R;
+import com.briratec.yys.activity.WebViewActivity;
+import com.briratec.yys.adapter.FragmentListAdapter;
+import com.briratec.yys.httputils.MyFastJsonUtils;
+import com.briratec.yys.httputils.MyHttpXUtitls;
+import com.briratec.yys.interfaces.XUtilsInterface;
+import com.briratec.yys.model.FragmentListModel;
+import com.briratec.yys.utils.CommandHelper;
+import com.briratec.yys.view.xlistview.XListView;
+import com.briratec.yys.view.xlistview.XListView.IXListViewListener;
+import com.lidroid.xutils.exception.HttpException;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One category's post list. It shows the disk cache first, then refreshes from the network.
+ * Further pages come from the list's pull-to-load gesture.
+ */
+public class StartegyFragment extends Fragment implements XUtilsInterface,
+		IXListViewListener, OnClickListener, OnItemClickListener {
+	private static final String MODELFILE = "startgyFragment";
+	private static final String Iden = "startgyIden";
+	private static int type = 2329;
+	private static String zhuanqu = "yys";
+	private static int pageSize = 10;
+	/**
+	 * This is static, so all instances of this class share the page counter. initView and
+	 * onRefresh reset it to 1.
+	 */
+	private static int pageIndex = 1;
+	private boolean Ismore = false;
+	private boolean IsFirst = true;
+	private List<FragmentListModel> list;
+	private FragmentListAdapter listAdapter;
+
+	private LinearLayout loading;
+	private RelativeLayout error;
+	private TextView errorText;
+
+	private XListView xListView;
+	private View mView;
+
+	@Override
+	public View onCreateView(android.view.LayoutInflater inflater,
+			android.view.ViewGroup container, Bundle savedInstanceState) {
+		// The view is kept across view recreation. It must leave its old parent first, because a
+		// view that has a parent cannot be added again.
+		if (null == mView) {
+			mView = inflater.inflate(R.layout.fragment_startegy_layout, null);
+		}
+		ViewGroup parent = (ViewGroup) mView.getParent();
+		if (parent != null) {
+			parent.removeView(mView);
+		}
+		return mView;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		init();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// initView must run first, because initData uses the list view it finds.
+		initView();
+		initData();
+	}
+
+	public void init() {
+		// These are created in onCreate, so the list and adapter outlive the fragment's view.
+		list = new ArrayList<FragmentListModel>();
+		listAdapter = new FragmentListAdapter(getActivity(), list);
+	}
+
+	public void initView() {
+		Ismore = false;
+		pageIndex = 1;
+		errorText = (TextView) mView
+				.findViewById(R.id.tv_netword_error_refresh);
+		loading = (LinearLayout) mView
+				.findViewById(R.id.fragment_startegy_loading);
+		error = (RelativeLayout) mView
+				.findViewById(R.id.fragment_startegy_error);
+		xListView = (XListView) mView
+				.findViewById(R.id.fragment_startegy_listview);
+		xListView.setAdapter(listAdapter);
+		xListView.setOnItemClickListener(this);
+		errorText.setOnClickListener(this);
+		// Pull-to-load stays enabled until a load-more request returns no data.
+		xListView.setPullLoadEnable(true);
+		xListView.setPullRefreshEnable(true);
+		xListView.setXListViewListener(this);
+	}
+
+	public void initData() {
+		@SuppressWarnings("unchecked")
+		List<FragmentListModel> li = (List<FragmentListModel>) CommandHelper
+				.readObject(MODELFILE);
+		if (IsFirst && li != null) {
+			list.clear();
+			list.addAll(li);
+			initList();
+			// Cached items stay visible while page 1 is fetched again.
+			GetData();
+		} else {
+			GetData();
+		}
+	}
+
+	public void initList() {
+		listAdapter.notifyDataSetChanged();
+		loading.setVisibility(View.GONE);
+		error.setVisibility(View.GONE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+	}
+
+	/**
+	 * 请求接口获取数据
+	 */
+	public void GetData() {
+		// With pageIndex 3, the query ends in pageSize=10&pageIndex=3.
+		String url = String
+				.format("http://mobile.wiki-portal.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
+						type, zhuanqu, pageSize, pageIndex);
+		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+	}
+
+	public void onRefresh() {
+		Ismore = false;
+		pageIndex = 1;
+		GetData();
+	}
+
+	public void onLoadMore() {
+		Ismore = true;
+		pageIndex++;
+		GetData();
+	}
+
+	@Override
+	public void Succeed(String result, String iden) {
+		List<FragmentListModel> li = MyFastJsonUtils.GetListData(result,
+				FragmentListModel.class);
+		if (li != null) {
+			// A later page is appended, while a refresh replaces the list. Either way the whole
+			// list is then saved as the cache that initData reads.
+			if (Ismore) {
+				list.addAll(li);
+			} else {
+				list.clear();
+				list.addAll(li);
+			}
+			initList();
+			CommandHelper.saveObject((Serializable) list, MODELFILE);
+		} else {
+			// A null result while loading more is treated as the end of the data, and pull-to-load
+			// is switched off. A null result on refresh changes nothing.
+			if (Ismore) {
+				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+						.show();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				xListView.setPullLoadEnable(false);
+			}
+		}
+	}
+
+	@Override
+	public void Failure(HttpException error) {
+		loading.setVisibility(View.GONE);
+		this.error.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.tv_netword_error_refresh:
+			loading.setVisibility(View.VISIBLE);
+			error.setVisibility(View.GONE);
+			GetData();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		Intent it = new Intent(getActivity(), WebViewActivity.class);
+		// The item id is used directly as the index into list.
+		it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3).getDetail_url());
+		it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
+		getActivity().startActivity(it);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+}

@@ -1,0 +1,331 @@
+package com.briratec.yys.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.briratec.yys.R;
+import com.briratec.yys.activity.WebViewActivity;
+import com.briratec.yys.adapter.FragmentListAdapter;
+import com.briratec.yys.httputils.MyFastJsonUtils;
+import com.briratec.yys.httputils.MyHttpXUtitls;
+import com.briratec.yys.interfaces.XUtilsInterface;
+import com.briratec.yys.model.FragmentListModel;
+import com.briratec.yys.utils.CommandHelper;
+import com.briratec.yys.view.xlistview.XListView;
+import com.briratec.yys.view.xlistview.XListView.IXListViewListener;
+import com.lidroid.xutils.exception.HttpException;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 综合
+ */
+public class SynthesisFragment extends Fragment implements XUtilsInterface,
+		IXListViewListener, OnClickListener, OnItemClickListener,
+		OnScrollListener {
+	/**
+	 * Name of the file CommandHelper uses to cache the last loaded list between launches.
+	 */
+	private static final String MODELFILE = "newsFragment";
+	private View mView;
+	private XListView xListView;
+	private TextView errorText;
+	private LinearLayout loading;
+	private RelativeLayout error;
+	private View footer;
+	/**
+	 * Ismore tells Succeed whether to append a page (true) or replace the list (false).
+	 */
+	private boolean Ismore = false;
+	private boolean IsFirst = true;
+	/**
+	 * While true, reaching the bottom of the list does not request another page.
+	 */
+	private boolean IsLoadMore = false;
+	private boolean IsFooter = true;
+	private boolean IsAdd = true;
+
+	private static int type = 2408;
+	private static String zhuanqu = "yys";
+	private static int pageSize = 10;
+	/**
+	 * Static, so every instance of this class shares one page counter; initView and onRefresh
+	 * reset it to 1.
+	 */
+	private static int pageIndex = 1;
+	private static final String Iden = "newsIden";
+
+	private List<FragmentListModel> list;
+	private FragmentListAdapter listAdapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is inflated once and reused when the fragment's view is recreated.
+		if (mView == null) {
+			mView = inflater.inflate(R.layout.fragment_synthesis_layout, null);
+		}
+		// A view can have only one parent, so the reused view is detached before it is returned.
+		ViewGroup p = (ViewGroup) mView.getParent();
+		if (p != null) {
+			p.removeView(mView);
+		}
+
+		return mView;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		init();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initView();
+		initData();
+	}
+
+	/**
+	 * init objects
+	 */
+	public void init() {
+		// The adapter holds this same list instance, so later code changes it in place with clear
+		// and addAll and never reassigns it.
+		list = new ArrayList<FragmentListModel>();
+		listAdapter = new FragmentListAdapter(getActivity(), list);
+	}
+
+	/**
+	 * init layout
+	 */
+	public void initView() {
+		Ismore = false;
+		pageIndex = 1;
+		errorText = (TextView) mView.findViewById(R.id.tv_netword_error_refresh);
+		loading = (LinearLayout) mView.findViewById(R.id.fragment_synthesis_loading);
+		error = (RelativeLayout) mView.findViewById(R.id.fragment_synthesis_error);
+		xListView = (XListView) mView.findViewById(R.id.fragment_synthesis_listview);
+		footer = LayoutInflater.from(getActivity()).inflate(R.layout.pull_to_load_footer, null);
+		// IsAdd limits this to the first initView, so the footer is never added twice; XListView's
+		// own footer is replaced by pull_to_load_footer.
+		if(IsAdd){
+			xListView.removeFooterView(xListView.getFooterView());
+			xListView.addFooterView(footer);
+			IsAdd=false;
+			IsFooter = true;
+		}
+		xListView.setAdapter(listAdapter);
+		xListView.setOnItemClickListener(this);
+		errorText.setOnClickListener(this);
+		// Pull-up loading stays off; the next page is requested from onScrollStateChanged instead.
+		xListView.setPullLoadEnable(false);
+		xListView.setPullRefreshEnable(true);
+		xListView.setXListViewListener(this);
+		xListView.setOnScrollListener(this);
+	}
+
+	/**
+	 * 初始化数据
+	 */
+	@SuppressWarnings("unchecked")
+	public void initData() {
+		// 读model文件，为了第一次加载时显示上次获取的数据“
+		List<FragmentListModel> li = (List<FragmentListModel>) CommandHelper
+				.readObject(MODELFILE);
+		// The cached list is shown at once, and the request that follows replaces it with fresh
+		// data.
+		if (IsFirst && li != null) {
+			list.clear();
+			list.addAll(li);
+			// Fewer than pageSize (10) items means there is no further page, so the footer is
+			// dropped and loading more is blocked.
+			if (list.size() < 10) {
+				xListView.removeFooterView(footer);
+				IsFooter = false;
+				IsLoadMore = true;
+			}
+			initList();
+			GetData();
+		} else {
+			GetData();
+		}
+	}
+
+	/**
+	 * 刷新ListView
+	 */
+	public void initList() {
+		listAdapter.notifyDataSetChanged();
+		loading.setVisibility(View.GONE);
+		error.setVisibility(View.GONE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+	}
+
+	/**
+	 * 获取数据
+	 */
+	public void GetData() {
+		// For example, pageIndex 2 gives "...type=2408&zhuanqu=yys&pageSize=10&pageIndex=2". The
+		// answer arrives in Succeed or Failure.
+		String url = String.format(
+				"http://data.gamewiki.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
+				type, zhuanqu, pageSize, pageIndex);
+		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+	}
+	
+	
+	@Override
+	public void onStop() {
+		// IsFooter is cleared so that the next full refresh adds the footer back.
+		xListView.removeFooterView(footer);
+		IsFooter = false;
+		super.onStop();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void Succeed(String result, String iden) {
+		List<FragmentListModel> li = MyFastJsonUtils.GetListData(result,
+				FragmentListModel.class);
+		if (li != null) {
+			// The append path keeps the existing rows and the current scroll position.
+			if (Ismore) {
+				list.addAll(li);
+				IsLoadMore = false;
+			} else {
+				list.clear();
+				list.addAll(li);
+				// A refresh may follow an earlier short page or onStop, so the footer is restored
+				// first. It is then removed again if this page is short.
+				if(!IsFooter){
+					xListView.addFooterView(footer);
+					IsFooter = true;
+				}
+				xListView.smoothScrollToPosition(0);
+				IsLoadMore = false;
+				if (list.size() < 10) {
+					xListView.removeFooterView(footer);
+					IsFooter = false;
+					IsLoadMore = true;
+				}
+			}
+			initList();
+			// The whole merged list is saved, so the next launch opens with everything loaded so
+			// far.
+			CommandHelper.saveObject((Serializable) list, MODELFILE);
+		} else {
+			// A null result on a refresh leaves the list unchanged. On a load-more it is taken as
+			// the end of the data, and further loads are shut off.
+			if (Ismore) {
+				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+						.show();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				xListView.setPullLoadEnable(false);
+				xListView.removeFooterView(footer);
+				IsFooter = false;
+				IsLoadMore = true;
+			}
+		}
+	}
+
+	@Override
+	public void Failure(HttpException exc) {
+		loading.setVisibility(View.GONE);
+		error.setVisibility(View.VISIBLE);
+		// Cleared so that the next scroll to the bottom tries again.
+		IsLoadMore = false;
+	}
+
+	@Override
+	public void onRefresh() {
+		Ismore = false;
+		pageIndex = 1;
+		GetData();
+	}
+
+	@Override
+	public void onLoadMore() {
+		Ismore = true;
+		pageIndex++;
+		GetData();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_netword_error_refresh:
+			loading.setVisibility(View.VISIBLE);
+			error.setVisibility(View.GONE);
+			GetData();
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// Header and footer rows report id -1. The id is used as the index into list, so adapter
+		// ids must match positions.
+		if(arg3 >= 0){
+			Intent it = new Intent(getActivity(), WebViewActivity.class);
+			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3)
+					.getDetail_url());
+			it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
+			getActivity().startActivity(it);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// getCount includes header and footer rows, so this fires only when the very last row is
+		// visible.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+				&& (view.getLastVisiblePosition() == (view.getCount() - 1))
+				&& !IsLoadMore) {
+			Ismore = true;
+			pageIndex++;
+			GetData();
+			// Set after the request and cleared by Succeed or Failure, so repeated scroll stops do
+			// not send duplicate page requests.
+			IsLoadMore = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Must stay paired with StatService.onPause for page statistics.
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+	
+}
