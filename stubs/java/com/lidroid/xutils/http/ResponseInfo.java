@@ -1,0 +1,10 @@
+// Stand-in for xUtils' ResponseInfo (xUtils is served by no registry): holds the result of a request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
