@@ -1,0 +1,64 @@
+package com.briratec.yys.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.briratec.yys.R;
+import com.briratec.yys.download.DownloadData;
+import com.briratec.yys.download.DownloadService;
+import com.briratec.yys.httputils.MyXUtilsBitMapUtils;
+import com.briratec.yys.model.MomoModel;
+
+import java.util.List;
+
+/**
+ * The settings screens' MOMO row: its download, install or open button. MOMO's downloads go under
+ * route 0, so they are not listed among the games.
+ */
+public class MomoAdapter extends BaseAdapter {
+	private Context context;
+	private List<MomoModel> list;
+
+	public MomoAdapter(Context context, List<MomoModel> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_momo, parent, false);
+		}
+		MomoModel momo = list.get(position);
+		((TextView) convertView.findViewById(R.id.tv_item_momo_name)).setText(momo.getName());
+		((TextView) convertView.findViewById(R.id.tv_item_momo_introduce)).setText(momo.getDescription());
+		MyXUtilsBitMapUtils.GetBitmapUtils(context).GetXUtilsImage(
+				(ImageView) convertView.findViewById(R.id.iv_item_momo_head), momo.getIcon());
+		DownloadService.showDownload(context, new DownloadData(momo.getId(), momo.getName(), momo.getIcon(),
+				momo.getPackages(), null, momo.getUrl(), null), 0,
+				(TextView) convertView.findViewById(R.id.tv_item_momo_download),
+				(ProgressBar) convertView.findViewById(R.id.pb_item_momo_download), null);
+		return convertView;
+	}
+}

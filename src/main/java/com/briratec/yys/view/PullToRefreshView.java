@@ -1,0 +1,8 @@
+package com.briratec.yys.view;
+
+public class PullToRefreshView {
+
+	public interface OnFooterRefreshListener {
+		void onFooterRefresh(PullToRefreshView view);
+	}
+}
