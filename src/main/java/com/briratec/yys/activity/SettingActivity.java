@@ -26,7 +26,6 @@ import com.baidu.android.pushservice.PushManager;
 import com.briratec.yys.R;
 import com.briratec.yys.adapter.GameAdapter;
 import com.briratec.yys.adapter.MomoAdapter;
-import com.briratec.yys.download.DownloadBoarCast;
 import com.briratec.yys.download.DownloadData;
 import com.briratec.yys.download.DownloadService;
 import com.briratec.yys.httputils.QueryUtitls;
@@ -145,7 +144,7 @@ public class SettingActivity extends Activity implements OnClickListener ,IRespo
 		mGameAdapter = new GameAdapter(SettingActivity.this, gameList, handler,flag);
 		// Registers this activity to receive onBoardCast callbacks, including the result of the
 		// query below.
-		DownloadBoarCast.getInstance().add(SettingActivity.this);
+		ActivityManager.getInstance().add(SettingActivity.this);
 		mListView.setAdapter(mMomoAdapter);
 		gameListView.setAdapter(mGameAdapter);
 		QueryUtitls.getMomoAppInfo(new AQuery(this),this);
@@ -249,7 +248,7 @@ public class SettingActivity extends Activity implements OnClickListener ,IRespo
 		}
 		// Expects arg[1] to be a MomoModel. Its id, name, description and package are overwritten
 		// with fixed values, and the list always holds exactly this one entry.
-		if(what==1&&arg[0].equals("http://mobile.portal.example/strategy/momo")){
+		if(what==1&&arg[0].equals("http://mobile.gamesite.example/strategy/momo")){
 			momoModel=(MomoModel) arg[1];
 			momoModel.setId("111");
 			momoModel.setName("MOMO助手");

@@ -24,11 +24,11 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
 import com.briratec.yys.R;
 import com.briratec.yys.activity.AboutusItmoActivity;
+import com.briratec.yys.activity.ActivityManager;
 import com.briratec.yys.activity.MainActivity;
 import com.briratec.yys.activity.WebViewActivity;
 import com.briratec.yys.adapter.GameAdapter;
 import com.briratec.yys.adapter.MomoAdapter;
-import com.briratec.yys.download.DownloadBoarCast;
 import com.briratec.yys.download.DownloadData;
 import com.briratec.yys.download.DownloadService;
 import com.briratec.yys.httputils.QueryUtitls;
@@ -168,7 +168,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, I
 		mGameAdapter = new GameAdapter(getActivity(), gameList,handler,flag);
 		// This registers the fragment for onBoardCast events. initData runs on every
 		// onActivityCreated.
-		DownloadBoarCast.getInstance().add(this);
+		ActivityManager.getInstance().add(this);
 		mListView.setAdapter(mMomoAdapter);
 		gameListView.setAdapter(mGameAdapter);
 		QueryUtitls.getMomoAppInfo(new AQuery(getActivity()), this);

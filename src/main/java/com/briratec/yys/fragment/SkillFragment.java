@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SkillFragment extends Fragment implements XUtilsInterface,
 		IXListViewListener, OnClickListener, OnItemClickListener, OnScrollListener {
-	private static final String MODELFILE = "newsFragment";
+	private static final String MODELFILE = "skillFragment";
 	private static final String Iden = "newsIden";
 	private static int type = 2407;
 	private static String zhuanqu = "yys";

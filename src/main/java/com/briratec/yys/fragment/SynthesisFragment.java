@@ -42,7 +42,7 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 	/**
 	 * Name of the file CommandHelper uses to cache the last loaded list between launches.
 	 */
-	private static final String MODELFILE = "newsFragment";
+	private static final String MODELFILE = "synthesisFragment";
 	private View mView;
 	private XListView xListView;
 	private TextView errorText;

@@ -39,7 +39,7 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 	/**
 	 * Name of the file CommandHelper uses to cache the last loaded list.
 	 */
-	private static final String MODELFILE = "newsFragment";
+	private static final String MODELFILE = "yuHunFragment";
 	private View mView;
 	private XListView xListView;
 	private TextView errorText;
