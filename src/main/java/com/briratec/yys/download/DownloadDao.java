@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The download store: one record a download URL, with the route that started it.
+ * The download store: one record a download URL, with the route that started it. Each call
+ * closes the database when it is done.
  */
 public class DownloadDao extends SQLiteOpenHelper {
 
@@ -39,6 +40,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 		values.put("version", data.getDownloadVersionName());
 		values.put("route", route);
 		getWritableDatabase().insertWithOnConflict("download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	public List<DownloadData> getDownloadData(int route) {
@@ -55,6 +57,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 						cursor.getString(cursor.getColumnIndexOrThrow("version"))));
 			}
 		}
+		close();
 		return list;
 	}
 }

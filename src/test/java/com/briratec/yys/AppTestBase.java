@@ -1,0 +1,114 @@
+package com.briratec.yys;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briratec.yys.activity.MainActivity;
+import com.briratec.yys.activity.WebViewActivity;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against the stand-in content server, with its default content unless a test
+ * names another.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServer() {
+		ContentServer.start();
+		System.clearProperty("stub.content");
+	}
+
+	@After
+	public void restoreContent() {
+		System.clearProperty("stub.content");
+	}
+
+	/**
+	 * Makes the server answer every request with an error, as if it can't be had.
+	 */
+	public static void serverDown() {
+		System.setProperty("stub.content", "target/no-such-content.json");
+	}
+
+	/**
+	 * Lets the main looper run, so the server's answers arrive, until condition holds.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle(Duration.ZERO);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle(Duration.ZERO);
+	}
+
+	public static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	/**
+	 * Whether a stand-in logged, under tag, a message holding text.
+	 */
+	public static boolean logged(String tag, String text) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+	}
+
+	public static MainActivity startMain() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		return activity;
+	}
+
+	public static Object frameFragment(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_frame);
+	}
+
+	public static int imageOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	public static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The activity that activity started last, checked to be WebViewActivity; gives its title and
+	 * URL extras.
+	 */
+	public static String webPage(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (!WebViewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("not a web page: " + intent);
+		}
+		return intent.getStringExtra(WebViewActivity.TITLE) + " " + intent.getStringExtra(WebViewActivity.DETAIL_URL);
+	}
+}
