@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,5 +113,30 @@ public abstract class AppTestBase {
 			throw new AssertionError("not a web page: " + intent);
 		}
 		return intent.getStringExtra(WebViewActivity.TITLE) + " " + intent.getStringExtra(WebViewActivity.DETAIL_URL);
+	}
+
+	public static void scrollToBottom(AbsListView list, AbsListView.OnScrollListener listener) {
+		list.setSelection(list.getCount() - 1);
+		idle(Duration.ofMillis(100));
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Pulls list down from its top by distance pixels and lets go.
+	 */
+	public static void pull(ListView list, float distance) {
+		drag(list, 0, distance);
+	}
+
+	/**
+	 * Shows position in list, then drags the list by distance pixels (up when negative) and lets go.
+	 */
+	public static void drag(ListView list, int position, float distance) {
+		list.setSelection(position);
+		idle(Duration.ofMillis(100));
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 100 + distance, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 100 + distance, 0));
 	}
 }

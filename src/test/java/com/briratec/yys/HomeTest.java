@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.briratec.yys.activity.MainActivity;
@@ -48,24 +45,6 @@ public class HomeTest extends AppTestBase {
 		assertTrue(logged("StatService", "eventId=strategy_id"));
 		idle(Duration.ofSeconds(5));
 		assertEquals(View.GONE, advert.getVisibility());
-	}
-
-	private static void scrollToBottom(AbsListView list, AbsListView.OnScrollListener listener) {
-		list.setSelection(list.getCount() - 1);
-		idle(Duration.ofMillis(100));
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/**
-	 * Pulls list down from its top by distance pixels and lets go.
-	 */
-	public static void pull(ListView list, float distance) {
-		list.setSelection(0);
-		idle(Duration.ofMillis(100));
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 100 + distance, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 100 + distance, 0));
 	}
 
 	@Test

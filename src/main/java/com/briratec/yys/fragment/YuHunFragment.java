@@ -208,6 +208,7 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 		if (li != null) {
 			if (Ismore) {
 				list.addAll(li);
+				IsLoadMore = false;
 			} else {
 				list.clear();
 				list.addAll(li);

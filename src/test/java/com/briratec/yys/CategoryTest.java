@@ -1,0 +1,184 @@
+package com.briratec.yys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.briratec.yys.activity.AboutusItmoActivity;
+import com.briratec.yys.activity.MainActivity;
+import com.briratec.yys.activity.WebViewActivity;
+import com.briratec.yys.fragment.StartegyFragment;
+import com.briratec.yys.model.FragmentListModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class CategoryTest extends AppTestBase {
+	/**
+	 * Each category page: its menu item, list, loading and error views, the word its posts' titles
+	 * start with, and how many posts of its type the default content has.
+	 */
+	private static final Object[][] PAGES = {
+			{ R.id.itme_main_menu_news, R.id.fragment_news_listview, R.id.fragment_news_loading, R.id.fragment_news_error, "资讯", 23 },
+			{ R.id.itme_main_menu_newplayer, R.id.fragment_newpleyer_listview, R.id.fragment_newpleyer_loading, R.id.fragment_newpleyer_error, "新手", 12 },
+			{ R.id.itme_main_menu_synthesis, R.id.fragment_synthesis_listview, R.id.fragment_synthesis_loading, R.id.fragment_synthesis_error, "综合", 11 },
+			{ R.id.itme_main_menu_shishen, R.id.fragment_shishen_listview, R.id.fragment_shishen_loading, R.id.fragment_shishen_error, "式神", 12 },
+			{ R.id.itme_main_menu_skill, R.id.fragment_skill_listview, R.id.fragment_skill_loading, R.id.fragment_skill_error, "技能", 6 },
+			{ R.id.itme_main_menu_yuhun, R.id.fragment_yuhun_listview, R.id.fragment_yuhun_loading, R.id.fragment_yuhun_error, "御魂", 11 } };
+
+	private static ListView open(MainActivity activity, Object[] page) {
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById((Integer) page[0]).performClick();
+		idle(Duration.ofSeconds(1));
+		ListView list = (ListView) activity.findViewById((Integer) page[1]);
+		View loading = activity.findViewById((Integer) page[2]);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		return list;
+	}
+
+	private static int posts(ListView list, String word) {
+		int posts = 0;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof FragmentListModel) {
+				assertTrue(((FragmentListModel) list.getItemAtPosition(i)).getTitle().startsWith(word));
+				posts++;
+			}
+		}
+		return posts;
+	}
+
+	@Test
+	public void categoryPagesListTheirTypePageToTheEndRefreshRecoverAndOpenPosts() {
+		MainActivity activity = startMain();
+		for (Object[] page : PAGES) {
+			ListView list = open(activity, page);
+			String word = (String) page[4];
+			int total = (Integer) page[5];
+			assertEquals(Math.min(total, 10), posts(list, word));
+			AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) frameFragment(activity);
+			ShadowToast.reset();
+			if (total < 10) {
+				// a short first page drops the footer and loads no more
+				assertEquals(0, list.getFooterViewsCount());
+				scrollToBottom(list, fragment);
+				idle(Duration.ofMillis(300));
+				assertEquals(null, ShadowToast.getTextOfLatestToast());
+			}
+			while (total >= 10 && ShadowToast.getTextOfLatestToast() == null) {
+				int count = list.getCount();
+				scrollToBottom(list, fragment);
+				waitFor(() -> list.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
+			}
+			assertEquals(total >= 10 ? "没有更多数据" : null, ShadowToast.getTextOfLatestToast());
+			assertEquals(total, posts(list, word));
+
+			pull(list, 300);
+			waitFor(() -> posts(list, word) == Math.min(total, 10));
+
+			serverDown();
+			pull(list, 300);
+			View error = activity.findViewById((Integer) page[3]);
+			waitFor(() -> error.getVisibility() == View.VISIBLE);
+			System.clearProperty("stub.content");
+			error.findViewById(R.id.tv_netword_error_refresh).performClick();
+			View loading = activity.findViewById((Integer) page[2]);
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			assertEquals(View.GONE, error.getVisibility());
+
+			int first = list.getHeaderViewsCount();
+			list.performItemClick(null, first, list.getItemIdAtPosition(first));
+			FragmentListModel post = (FragmentListModel) list.getItemAtPosition(first);
+			assertEquals(post.getTitle() + " " + post.getDetail_url(), webPage(activity));
+		}
+	}
+
+	@Test
+	public void eachPageShowsItsOwnCachedPostsWhenTheServerIsDown() {
+		MainActivity activity = startMain();
+		for (Object[] page : PAGES) {
+			open(activity, page);
+		}
+		serverDown();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (Object[] page : PAGES) {
+			ListView list = open(activity, page);
+			assertEquals(Math.min((Integer) page[5], 10), posts(list, (String) page[4]));
+			assertEquals(View.VISIBLE, activity.findViewById((Integer) page[3]).getVisibility());
+		}
+	}
+
+	@Test
+	public void videoGridLoadsMoreOnASwipeRecoversAndOpensVideos() {
+		MainActivity activity = startMain();
+		serverDown();
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(R.id.itme_main_menu_video).performClick();
+		idle(Duration.ofSeconds(1));
+		View error = activity.findViewById(R.id.fragment_video_error);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		System.clearProperty("stub.content");
+		error.findViewById(R.id.tv_netword_error_refresh).performClick();
+		GridView grid = (GridView) activity.findViewById(R.id.fragment_video_gridview);
+		waitFor(() -> grid.getCount() == 10);
+		assertEquals(View.GONE, error.getVisibility());
+		assertTrue(((FragmentListModel) grid.getItemAtPosition(0)).getTitle().startsWith("视频"));
+
+		ShadowToast.reset();
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			int count = grid.getCount();
+			idle(Duration.ofMillis(100));
+			long now = SystemClock.uptimeMillis();
+			grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+			waitFor(() -> grid.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, grid.getCount());
+
+		grid.performItemClick(null, 11, grid.getItemIdAtPosition(11));
+		FragmentListModel video = (FragmentListModel) grid.getItemAtPosition(11);
+		assertEquals(video.getTitle() + " " + video.getDetail_url(), webPage(activity));
+	}
+
+	@Test
+	public void strategyPageAddedByACallerListsItsTypeAndLoadsMoreWhenPulledUp() {
+		MainActivity activity = startMain();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.activity_main_frame, new StartegyFragment()).commit();
+		idle(Duration.ZERO);
+		ListView list = (ListView) activity.findViewById(R.id.fragment_startegy_listview);
+		waitFor(() -> activity.findViewById(R.id.fragment_startegy_loading).getVisibility() == View.GONE);
+		assertEquals(10, posts(list, "式神"));
+		drag(list, list.getCount() - 1, -300);
+		waitFor(() -> posts(list, "式神") == 12);
+	}
+
+	@Test
+	public void webPageShowsItsTitleLoadsItsUrlAndBackCloses() {
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+				new android.content.Intent().putExtra(WebViewActivity.TITLE, "正文")
+						.putExtra(WebViewActivity.DETAIL_URL, "http://mobile.guide-app.example/detail/1"))
+				.setup().get();
+		assertEquals("正文", ((TextView) web.findViewById(R.id.activity_head_title)).getText().toString());
+		assertEquals("http://mobile.guide-app.example/detail/1",
+				shadowOf((WebView) web.findViewById(R.id.wv_strategy_details)).getLastLoadedUrl());
+		web.findViewById(R.id.activity_head_back).performClick();
+		assertTrue(web.isFinishing());
+
+		AboutusItmoActivity about = Robolectric.buildActivity(AboutusItmoActivity.class).setup().get();
+		assertEquals("关于爱萌ITMO", ((TextView) about.findViewById(R.id.activity_head_title)).getText().toString());
+		about.findViewById(R.id.activity_head_back).performClick();
+		assertTrue(about.isFinishing());
+	}
+}
