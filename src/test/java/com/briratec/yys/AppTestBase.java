@@ -73,6 +73,14 @@ public abstract class AppTestBase {
 		idle(Duration.ZERO);
 	}
 
+	/**
+	 * Lets the main looper run for millis of real time.
+	 */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	public static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
