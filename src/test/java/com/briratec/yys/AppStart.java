@@ -4,13 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratec.yys.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,9 +22,9 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 12);
+		MainActivity activity = startMain();
+		// lets the images arrive
+		settle(1000);
 		View decor = activity.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -95,7 +95,8 @@ public abstract class AppTestBase {
 	public static MainActivity startMain() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
-		waitFor(() -> list.getAdapter().getCount() > 3);
+		// the pull header and banner header, the game row, ten posts and the footer
+		waitFor(() -> list.getCount() == 14);
 		return activity;
 	}
 

@@ -29,8 +29,6 @@ public class HomeTest extends AppTestBase {
 		assertEquals(R.drawable.yys_main_head_main, imageOf(activity.findViewById(R.id.activity_main_head_title)));
 		assertEquals(R.drawable.yys_menu_main_click, imageOf(activity.findViewById(R.id.itme_main_menu_main)));
 		ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
-		// the pull header and banner header, the game row, ten posts, and the footer
-		assertEquals(14, list.getCount());
 		assertEquals("百鬼夜行", ((com.briratec.yys.model.GameModel) list.getItemAtPosition(2)).getName());
 		assertEquals("资讯：百鬼夜行新版本今日上线", ((FragmentListModel) list.getItemAtPosition(3)).getTitle());
 		assertEquals("冬季庆典活动火热进行中", textOf(activity.findViewById(R.id.fragment_main_content_advertview), R.id.tv_viewpager_title));

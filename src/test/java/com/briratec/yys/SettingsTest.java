@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,7 +141,7 @@ public class SettingsTest extends AppTestBase {
 
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		activity.findViewById(R.id.activity_setting_update).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 2.0", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,7 +152,12 @@ public class SettingsTest extends AppTestBase {
 	private static ImageView firstPostIcon(MainActivity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
 		idle(Duration.ofMillis(100));
-		return (ImageView) list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.fragment_listview_icon);
+		for (int i = 0;; i++) {
+			View icon = list.getChildAt(i).findViewById(R.id.fragment_listview_icon);
+			if (icon != null) {
+				return (ImageView) icon;
+			}
+		}
 	}
 
 	@Test
