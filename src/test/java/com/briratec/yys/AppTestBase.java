@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -122,6 +123,19 @@ public abstract class AppTestBase {
 			throw new AssertionError("not a web page: " + intent);
 		}
 		return intent.getStringExtra(WebViewActivity.TITLE) + " " + intent.getStringExtra(WebViewActivity.DETAIL_URL);
+	}
+
+	/**
+	 * Asks list for more with loadMore until a toast says there is no more; gives that toast.
+	 */
+	public static String loadToTheEnd(AbsListView list, Runnable loadMore) {
+		ShadowToast.reset();
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			int count = list.getCount();
+			loadMore.run();
+			waitFor(() -> list.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static void scrollToBottom(AbsListView list, AbsListView.OnScrollListener listener) {

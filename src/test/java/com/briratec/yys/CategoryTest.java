@@ -68,20 +68,16 @@ public class CategoryTest extends AppTestBase {
 			int total = (Integer) page[5];
 			assertEquals(Math.min(total, 10), posts(list, word));
 			AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) frameFragment(activity);
-			ShadowToast.reset();
 			if (total < 10) {
 				// a short first page drops the footer and loads no more
 				assertEquals(0, list.getFooterViewsCount());
+				ShadowToast.reset();
 				scrollToBottom(list, fragment);
 				idle(Duration.ofMillis(300));
 				assertEquals(null, ShadowToast.getTextOfLatestToast());
+			} else {
+				assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, fragment)));
 			}
-			while (total >= 10 && ShadowToast.getTextOfLatestToast() == null) {
-				int count = list.getCount();
-				scrollToBottom(list, fragment);
-				waitFor(() -> list.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
-			}
-			assertEquals(total >= 10 ? "没有更多数据" : null, ShadowToast.getTextOfLatestToast());
 			assertEquals(total, posts(list, word));
 
 			pull(list, 300);
@@ -135,15 +131,11 @@ public class CategoryTest extends AppTestBase {
 		assertEquals(View.GONE, error.getVisibility());
 		assertTrue(((FragmentListModel) grid.getItemAtPosition(0)).getTitle().startsWith("视频"));
 
-		ShadowToast.reset();
-		while (ShadowToast.getTextOfLatestToast() == null) {
-			int count = grid.getCount();
+		assertEquals("没有更多数据", loadToTheEnd(grid, () -> {
 			idle(Duration.ofMillis(100));
 			long now = SystemClock.uptimeMillis();
 			grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-			waitFor(() -> grid.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
-		}
-		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		}));
 		assertEquals(12, grid.getCount());
 
 		grid.performItemClick(null, 11, grid.getItemIdAtPosition(11));

@@ -55,13 +55,7 @@ public class HomeTest extends AppTestBase {
 		pull(list, 300);
 		waitFor(() -> list.getCount() == 14);
 
-		ShadowToast.reset();
-		while (ShadowToast.getTextOfLatestToast() == null) {
-			int count = list.getCount();
-			scrollToBottom(list, fragment);
-			waitFor(() -> list.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
-		}
-		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, fragment)));
 		// 87 posts, the game row and the banner and pull headers; the footer is gone
 		assertEquals(90, list.getCount());
 

@@ -19,7 +19,6 @@ import com.briratec.yys.model.SearchHistoryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
 
@@ -78,13 +77,7 @@ public class SearchTest extends AppTestBase {
 		SearchDataActivity activity = resultsOf("式神");
 		ListView list = (ListView) activity.findViewById(R.id.activity_search_listview);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
-		ShadowToast.reset();
-		while (ShadowToast.getTextOfLatestToast() == null) {
-			int count = list.getCount();
-			scrollToBottom(list, activity);
-			waitFor(() -> list.getCount() != count || ShadowToast.getTextOfLatestToast() != null);
-		}
-		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, activity)));
 		int posts = 0;
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof FragmentListModel) {

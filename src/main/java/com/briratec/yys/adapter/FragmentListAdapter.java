@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ import java.util.List;
 /**
  * Rows of posts: icon, title, time and read count. An item's id is its position in the list.
  */
-public class FragmentListAdapter extends BaseAdapter {
-	protected Context context;
-	protected List<FragmentListModel> list;
+public class FragmentListAdapter extends ListModelAdapter<FragmentListModel> {
 
 	public FragmentListAdapter(Context context, List<FragmentListModel> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

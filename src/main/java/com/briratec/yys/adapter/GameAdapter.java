@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,33 +20,15 @@ import java.util.List;
 /**
  * The settings screens' list of downloaded games, each with its download, install or open button.
  */
-public class GameAdapter extends BaseAdapter {
-	private Context context;
-	private List<GameModel> games;
+public class GameAdapter extends ListModelAdapter<GameModel> {
 
 	public GameAdapter(Context context, List<GameModel> games, Handler handler, boolean flag) {
-		this.context = context;
-		this.games = games;
-	}
-
-	@Override
-	public int getCount() {
-		return games.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return games.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, games);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GameModel game = games.get(position);
+		GameModel game = list.get(position);
 		return getGameView(context, game, "版本 " + game.getVersionName() + "  大小 " + game.getSize(),
 				game.getDownloadRoute(), convertView, parent, null);
 	}

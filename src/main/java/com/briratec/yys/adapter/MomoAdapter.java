@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,28 +20,10 @@ import java.util.List;
  * The settings screens' MOMO row: its download, install or open button. MOMO's downloads go under
  * route 0, so they are not listed among the games.
  */
-public class MomoAdapter extends BaseAdapter {
-	private Context context;
-	private List<MomoModel> list;
+public class MomoAdapter extends ListModelAdapter<MomoModel> {
 
 	public MomoAdapter(Context context, List<MomoModel> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

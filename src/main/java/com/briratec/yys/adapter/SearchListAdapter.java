@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briratec.yys.R;
@@ -15,28 +14,10 @@ import java.util.List;
 /**
  * The search history's rows. An item's id is its position in the list.
  */
-public class SearchListAdapter extends BaseAdapter {
-	private Context context;
-	private List<SearchHistoryModel> list;
+public class SearchListAdapter extends ListModelAdapter<SearchHistoryModel> {
 
 	public SearchListAdapter(Context context, List<SearchHistoryModel> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
