@@ -43,6 +43,12 @@ public class HomeTest extends AppTestBase {
 		assertTrue(logged("StatService", "eventId=strategy_id"));
 		idle(Duration.ofSeconds(5));
 		assertEquals(View.GONE, advert.getVisibility());
+
+		MainActivity again = startMain();
+		View shown = again.findViewById(R.id.rl_advert);
+		waitFor(() -> shown.getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.iv_close).performClick();
+		assertEquals(View.GONE, shown.getVisibility());
 	}
 
 	@Test
