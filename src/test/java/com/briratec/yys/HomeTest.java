@@ -1,7 +1,6 @@
 package com.briratec.yys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.briratec.yys.fragment.*;
 import com.briratec.yys.model.FragmentListModel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
