@@ -81,7 +81,10 @@ public class CategoryTest extends AppTestBase {
 			assertEquals(total, posts(list, word));
 
 			pull(list, 300);
-			waitFor(() -> posts(list, word) == Math.min(total, 10));
+			// a short page has its posts before the answer comes; the refresh ends when the header's
+			// progress hides
+			View progress = list.findViewById(R.id.xlistview_header_progressbar);
+			waitFor(() -> progress.getVisibility() == View.GONE && posts(list, word) == Math.min(total, 10));
 
 			serverDown();
 			pull(list, 300);
@@ -111,7 +114,8 @@ public class CategoryTest extends AppTestBase {
 		for (Object[] page : PAGES) {
 			ListView list = open(activity, page);
 			assertEquals(Math.min((Integer) page[5], 10), posts(list, (String) page[4]));
-			assertEquals(View.VISIBLE, activity.findViewById((Integer) page[3]).getVisibility());
+			View error = activity.findViewById((Integer) page[3]);
+			waitFor(() -> error.getVisibility() == View.VISIBLE);
 		}
 	}
 
