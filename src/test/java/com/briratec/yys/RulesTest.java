@@ -10,11 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.briratec.yys.activity.ActivityManager;
 import com.briratec.yys.activity.MainActivity;
 import com.briratec.yys.activity.SettingActivity;
 import com.briratec.yys.download.DownloadData;
 import com.briratec.yys.download.DownloadService;
 import com.briratec.yys.httputils.MyFastJsonUtils;
+import com.briratec.yys.interfaces.IResponse;
 import com.briratec.yys.model.FragmentListModel;
 import com.briratec.yys.model.FragmentMainModel;
 import com.briratec.yys.model.GameModel;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The rules the jobs rest on: where the data path says "nothing", and the branches of the list
@@ -124,6 +128,47 @@ public class RulesTest extends AppTestBase {
 		assertEquals("打开", button.getText().toString());
 		button.performClick();
 		assertEquals("com.example.hundredghosts", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void aListenerThatLeavesDuringABroadcastDoesNotKeepItFromTheNextOne() {
+		List<String> heard = new ArrayList<String>();
+		IResponse leaving = new Listener(heard, "leaving") {
+			@Override
+			public void onBoardCast(int what, Object... obj) {
+				super.onBoardCast(what, obj);
+				ActivityManager.getInstance().remove(this);
+			}
+		};
+		IResponse staying = new Listener(heard, "staying");
+		ActivityManager.getInstance().add(leaving);
+		ActivityManager.getInstance().add(staying);
+		ActivityManager.getInstance().boardCast(100, "action_update_all_data");
+		ActivityManager.getInstance().remove(staying);
+		assertEquals(Arrays.asList("leaving", "staying"), heard);
+	}
+
+	private static class Listener implements IResponse {
+		private final List<String> heard;
+		private final String name;
+
+		Listener(List<String> heard, String name) {
+			this.heard = heard;
+			this.name = name;
+		}
+
+		@Override
+		public void doInitFindView() {
+		}
+
+		@Override
+		public void doInitData() {
+		}
+
+		@Override
+		public void onBoardCast(int what, Object... obj) {
+			heard.add(name);
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.ToggleButton;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briratec.yys.activity.AboutusItmoActivity;
+import com.briratec.yys.activity.ActivityManager;
 import com.briratec.yys.activity.MainActivity;
 import com.briratec.yys.activity.SettingActivity;
 
@@ -110,6 +112,23 @@ public class SettingsTest extends AppTestBase {
 		ListView momo = (ListView) activity.findViewById(R.id.xlv_setting_list);
 		waitFor(() -> momo.getCount() == 1);
 		assertEquals("MOMO助手", row(momo, R.id.tv_item_momo_name));
+		// opened a second time, the page takes a download broadcast once
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(R.id.itme_main_menu_main).performClick();
+		idle(Duration.ofSeconds(1));
+		MainActivity.GetCutFragment().Cut();
+		idle(Duration.ZERO);
+		ListView again = (ListView) activity.findViewById(R.id.xlv_setting_list);
+		waitFor(() -> again.getCount() == 1);
+		int[] changes = { 0 };
+		again.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		ActivityManager.getInstance().boardCast(100, "action_update_all_data");
+		assertEquals(1, changes[0]);
 
 		activity.findViewById(R.id.activity_setting_push).performClick();
 		assertTrue(logged("PushManager", "apiKey=yys0push0api0key"));

@@ -37,10 +37,11 @@ public class ActivityManager {
 	 */
 	public void boardCast(int what, Object... params) {
 		synchronized (syn) {
-			// An index loop is used, so a listener that adds or removes on this thread does not
-			// raise ConcurrentModificationException.
-			for (int i = 0; i < responseList.size(); i++) {
-				IResponse iResponse = responseList.get(i);
+			// The loop runs over a copy, so a listener that adds or removes on this thread neither
+			// raises ConcurrentModificationException nor makes the next listener miss this call.
+			List<IResponse> copy = new ArrayList<IResponse>(responseList);
+			for (int i = 0; i < copy.size(); i++) {
+				IResponse iResponse = copy.get(i);
 				if (iResponse instanceof IResponse) {
 					iResponse.onBoardCast(what, params);
 				}

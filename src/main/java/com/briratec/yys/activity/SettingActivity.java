@@ -282,6 +282,11 @@ public class SettingActivity extends Activity implements OnClickListener ,IRespo
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		ActivityManager.getInstance().remove(SettingActivity.this);
+		super.onDestroy();
+	}
 	/**
 	 * Replaces any earlier listener; only one is held at a time.
 	 */

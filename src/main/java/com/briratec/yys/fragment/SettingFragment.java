@@ -167,7 +167,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, I
 		MainActivity.flag = false;
 		mGameAdapter = new GameAdapter(getActivity(), gameList,handler,flag);
 		// This registers the fragment for onBoardCast events. initData runs on every
-		// onActivityCreated.
+		// onActivityCreated, and onDestroyView takes the registration back.
 		ActivityManager.getInstance().add(this);
 		mListView.setAdapter(mMomoAdapter);
 		gameListView.setAdapter(mGameAdapter);
@@ -316,6 +316,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, I
 	 */
 	public interface DownloadListener {
 		void hasDown(boolean flag);
+	}
+	@Override
+	public void onDestroyView() {
+		ActivityManager.getInstance().remove(this);
+		super.onDestroyView();
 	}
 	@Override
 	public void onResume() {
