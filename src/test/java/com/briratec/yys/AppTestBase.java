@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.briratec.yys.activity.MainActivity;
 import com.briratec.yys.activity.WebViewActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
 import contentserver.ContentServer;
 
 import org.junit.After;
@@ -27,8 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs each test against the stand-in content server, with its default content unless a test
@@ -46,6 +56,7 @@ public abstract class AppTestBase {
 	@After
 	public void restoreContent() {
 		System.clearProperty("stub.content");
+		System.clearProperty("stub.delay");
 	}
 
 	/**
@@ -53,6 +64,22 @@ public abstract class AppTestBase {
 	 */
 	public static void serverDown() {
 		System.setProperty("stub.content", "target/no-such-content.json");
+	}
+
+	/**
+	 * Makes the server answer from the default content as change leaves it.
+	 */
+	public static void content(Consumer<JSONObject> change) {
+		try {
+			JSONObject content = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/content/content.json")),
+					StandardCharsets.UTF_8), Feature.OrderedField);
+			change.accept(content);
+			Path file = Paths.get("target/test-content.json");
+			Files.write(file, content.toJSONString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty("stub.content", file.toString());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

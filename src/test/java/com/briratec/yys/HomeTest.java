@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +37,14 @@ public class HomeTest extends AppTestBase {
 		View advert = activity.findViewById(R.id.rl_advert);
 		waitFor(() -> advert.getVisibility() == View.VISIBLE);
 		assertEquals("百鬼夜行", textOf(advert, R.id.id_txt_download_tip));
+		// a device without the stock browser opens the ad in the browser it has
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo otherBrowser = new ResolveInfo();
+		otherBrowser.activityInfo = new ActivityInfo();
+		otherBrowser.activityInfo.packageName = "org.example.browser";
+		otherBrowser.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.gamesite.example/detail/advert")), otherBrowser);
 		activity.findViewById(R.id.tv_download).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

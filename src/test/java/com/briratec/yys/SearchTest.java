@@ -77,6 +77,12 @@ public class SearchTest extends AppTestBase {
 		SearchDataActivity activity = resultsOf("式神");
 		ListView list = (ListView) activity.findViewById(R.id.activity_search_listview);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		// a page that fails is asked for again on the next scroll
+		serverDown();
+		scrollToBottom(list, activity);
+		View failed = activity.findViewById(R.id.activity_search_data_nodata);
+		waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		System.clearProperty("stub.content");
 		assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, activity)));
 		int posts = 0;
 		for (int i = 0; i < list.getCount(); i++) {
@@ -92,6 +98,16 @@ public class SearchTest extends AppTestBase {
 		assertEquals("正文 " + ((FragmentListModel) list.getItemAtPosition(first)).getDetail_url(), webPage(activity));
 		assertEquals("御魂", search(activity, "御魂"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTermWithAnAmpersandIsSearchedWhole() {
+		content(c -> c.getJSONArray("posts").getJSONObject(0).put("title", "资讯：御魂&式神搭配"));
+		SearchDataActivity activity = resultsOf("御魂&式神");
+		ListView list = (ListView) activity.findViewById(R.id.activity_search_listview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("资讯：御魂&式神搭配", ((FragmentListModel) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.briratec.yys.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,11 +187,16 @@ public class MainActivity extends FragmentActivity implements
 					// 广告点击
 					Uri uri = Uri.parse(info.getUrl());
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					// Targets the stock browser by class name rather than letting the system pick
+					// Targets the stock browser by class name; where it is missing, the system picks
 					// a handler.
 					it.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						it.setComponent(null);
+						startActivity(it);
+					}
 					// The stats event is recorded only after the browser has been launched.
 					StatService.onEvent(MainActivity.this, "strategy_id",
 							info.getTitle(), 1);

@@ -2,6 +2,7 @@ package com.briratec.yys.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +97,7 @@ public class SearchDataActivity extends Activity implements OnClickListener ,IXL
 	}
 
 	public void GetData(){
-		String url=String.format("http://mobile.portal.example/wiki/index/search?keyword=%s&zhuanqu=%s&page=%d", name,"yys",page);
+		String url=String.format("http://mobile.portal.example/wiki/index/search?keyword=%s&zhuanqu=%s&page=%d", Uri.encode(name),"yys",page);
 		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, SearchDataActivity.this, Iden);
 	}
 
@@ -162,6 +163,10 @@ public class SearchDataActivity extends Activity implements OnClickListener ,IXL
 	@Override
 	public void Failure(HttpException exception) {
 		no_data.setVisibility(View.VISIBLE);
+		// A failed follow-up page is asked for again on the next scroll to the bottom.
+		if(Ismore){
+			page--;
+		}
 		IsLoadMore=false;
 	}
 	@Override
