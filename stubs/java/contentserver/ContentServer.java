@@ -53,6 +53,8 @@ public class ContentServer {
 
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
+			// A test may hold every answer back by stub.delay milliseconds.
+			Thread.sleep(Long.getLong("stub.delay", 0));
 			Path file = Paths.get(System.getProperty("stub.content", "stubs/content/content.json")).toAbsolutePath();
 			JSONObject content;
 			try {

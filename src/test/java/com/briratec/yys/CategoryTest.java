@@ -1,6 +1,7 @@
 package com.briratec.yys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.briratec.yys.activity.AboutusItmoActivity;
 import com.briratec.yys.activity.MainActivity;
 import com.briratec.yys.activity.WebViewActivity;
@@ -68,6 +70,7 @@ public class CategoryTest extends AppTestBase {
 			int total = (Integer) page[5];
 			assertEquals(Math.min(total, 10), posts(list, word));
 			AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) frameFragment(activity);
+			View error = activity.findViewById((Integer) page[3]);
 			if (total < 10) {
 				// a short first page drops the footer and loads no more
 				assertEquals(0, list.getFooterViewsCount());
@@ -76,6 +79,11 @@ public class CategoryTest extends AppTestBase {
 				idle(Duration.ofMillis(300));
 				assertEquals(null, ShadowToast.getTextOfLatestToast());
 			} else {
+				// a page that fails is asked for again on the next scroll
+				serverDown();
+				scrollToBottom(list, fragment);
+				waitFor(() -> error.getVisibility() == View.VISIBLE);
+				System.clearProperty("stub.content");
 				assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, fragment)));
 			}
 			assertEquals(total, posts(list, word));
@@ -88,8 +96,8 @@ public class CategoryTest extends AppTestBase {
 
 			serverDown();
 			pull(list, 300);
-			View error = activity.findViewById((Integer) page[3]);
 			waitFor(() -> error.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, progress.getVisibility());
 			System.clearProperty("stub.content");
 			error.findViewById(R.id.tv_netword_error_refresh).performClick();
 			View loading = activity.findViewById((Integer) page[2]);
@@ -119,27 +127,54 @@ public class CategoryTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void videoGridLoadsMoreOnASwipeRecoversAndOpensVideos() {
-		MainActivity activity = startMain();
-		serverDown();
+	private static void openVideos(MainActivity activity) {
 		activity.findViewById(R.id.activity_main_head_menu).performClick();
 		activity.findViewById(R.id.itme_main_menu_video).performClick();
 		idle(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * Shows position in grid, then moves a finger on it.
+	 */
+	private static void swipe(GridView grid, int position) {
+		grid.setSelection(position);
+		idle(Duration.ofMillis(100));
+		long now = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+	}
+
+	@Test
+	public void videoGridLoadsMoreOnASwipeAtItsEndRecoversAndOpensVideos() {
+		MainActivity activity = startMain();
+		serverDown();
+		openVideos(activity);
 		View error = activity.findViewById(R.id.fragment_video_error);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
-		System.clearProperty("stub.content");
+		// five videos come and are cached; the page shown again has them first, then the ten of
+		// its new first page
+		int[] videos = { 0 };
+		content(c -> c.getJSONArray("posts").removeIf(p -> ((JSONObject) p).getIntValue("type") == 2330 && ++videos[0] > 5));
 		error.findViewById(R.id.tv_netword_error_refresh).performClick();
 		GridView grid = (GridView) activity.findViewById(R.id.fragment_video_gridview);
-		waitFor(() -> grid.getCount() == 10);
+		waitFor(() -> grid.getCount() == 5);
 		assertEquals(View.GONE, error.getVisibility());
+		System.clearProperty("stub.content");
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(R.id.itme_main_menu_main).performClick();
+		idle(Duration.ofSeconds(1));
+		openVideos(activity);
+		waitFor(() -> grid.getCount() == 10);
 		assertTrue(((FragmentListModel) grid.getItemAtPosition(0)).getTitle().startsWith("视频"));
 
-		assertEquals("没有更多数据", loadToTheEnd(grid, () -> {
-			idle(Duration.ofMillis(100));
-			long now = SystemClock.uptimeMillis();
-			grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		}));
+		// a swipe at the top asks for nothing; at the end a failed page is asked for again
+		swipe(grid, 0);
+		settle(300);
+		assertEquals(10, grid.getCount());
+		serverDown();
+		swipe(grid, 9);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		System.clearProperty("stub.content");
+		assertEquals("没有更多数据", loadToTheEnd(grid, () -> swipe(grid, grid.getCount() - 1)));
 		assertEquals(12, grid.getCount());
 
 		grid.performItemClick(null, 11, grid.getItemIdAtPosition(11));
@@ -156,8 +191,77 @@ public class CategoryTest extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(R.id.fragment_startegy_listview);
 		waitFor(() -> activity.findViewById(R.id.fragment_startegy_loading).getVisibility() == View.GONE);
 		assertEquals(10, posts(list, "式神"));
+		// header and footer rows open nothing
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		list.performItemClick(null, list.getCount() - 1, list.getItemIdAtPosition(list.getCount() - 1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// a page that fails is asked for again on the next pull
+		serverDown();
+		drag(list, list.getCount() - 1, -300);
+		View error = activity.findViewById(R.id.fragment_startegy_error);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		System.clearProperty("stub.content");
 		drag(list, list.getCount() - 1, -300);
 		waitFor(() -> posts(list, "式神") == 12);
+		// past the end pulling up stops, until a refresh brings a first page again
+		ShadowToast.reset();
+		drag(list, list.getCount() - 1, -300);
+		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		pull(list, 300);
+		View progress = list.findViewById(R.id.xlistview_header_progressbar);
+		waitFor(() -> progress.getVisibility() == View.GONE && posts(list, "式神") == 10);
+		drag(list, list.getCount() - 1, -300);
+		waitFor(() -> posts(list, "式神") == 12);
+	}
+
+	@Test
+	public void aPageWithNoPostsStopsLoadingAndShowsTheErrorView() {
+		MainActivity activity = startMain();
+		content(c -> c.getJSONArray("posts").clear());
+		for (Object[] page : PAGES) {
+			open(activity, page);
+			assertEquals(View.VISIBLE, activity.findViewById((Integer) page[3]).getVisibility());
+		}
+		openVideos(activity);
+		waitFor(() -> activity.findViewById(R.id.fragment_video_loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_video_error).getVisibility());
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.activity_main_frame, new StartegyFragment()).commit();
+		idle(Duration.ZERO);
+		waitFor(() -> activity.findViewById(R.id.fragment_startegy_loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_startegy_error).getVisibility());
+	}
+
+	@Test
+	public void lateNewsAnswersNeitherRepeatPostsNorFailOnceThePageIsLeft() {
+		MainActivity activity = startMain();
+		open(activity, PAGES[0]);
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(R.id.itme_main_menu_main).performClick();
+		idle(Duration.ofSeconds(1));
+		// the cached first page waits for its answer, and a scroll meanwhile asks for nothing
+		System.setProperty("stub.delay", "1000");
+		ListView list = open(activity, PAGES[0]);
+		AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) frameFragment(activity);
+		scrollToBottom(list, fragment);
+		System.clearProperty("stub.delay");
+		settle(1500);
+		assertEquals(10, posts(list, "资讯"));
+
+		// the end-of-data answer comes after the page was left
+		scrollToBottom(list, fragment);
+		waitFor(() -> posts(list, "资讯") == 20);
+		scrollToBottom(list, fragment);
+		waitFor(() -> posts(list, "资讯") == 23);
+		System.setProperty("stub.delay", "500");
+		ShadowToast.reset();
+		scrollToBottom(list, fragment);
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(R.id.itme_main_menu_main).performClick();
+		idle(Duration.ofSeconds(1));
+		settle(1000);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

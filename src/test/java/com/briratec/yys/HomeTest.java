@@ -1,6 +1,7 @@
 package com.briratec.yys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,16 +68,30 @@ public class HomeTest extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(R.id.fragment_main_listview);
 		scrollToBottom(list, fragment);
 		waitFor(() -> list.getCount() == 24);
+		String second = ((FragmentListModel) list.getItemAtPosition(13)).getTitle();
 		pull(list, 300);
 		waitFor(() -> list.getCount() == 14);
+		// a retry after a failed page asks for that page
+		serverDown();
+		scrollToBottom(list, fragment);
+		View error = activity.findViewById(R.id.fragment_main_error);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		System.clearProperty("stub.content");
+		error.findViewById(R.id.tv_netword_error_refresh).performClick();
+		waitFor(() -> list.getCount() == 24);
+		assertEquals(second, ((FragmentListModel) list.getItemAtPosition(13)).getTitle());
 
 		assertEquals("没有更多数据", loadToTheEnd(list, () -> scrollToBottom(list, fragment)));
 		// 87 posts, the game row and the banner and pull headers; the footer is gone
 		assertEquals(90, list.getCount());
+		// past the end, scrolling asks for nothing more
+		ShadowToast.reset();
+		scrollToBottom(list, fragment);
+		settle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		serverDown();
 		pull(list, 300);
-		View error = activity.findViewById(R.id.fragment_main_error);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		System.clearProperty("stub.content");
 		error.findViewById(R.id.tv_netword_error_refresh).performClick();
@@ -129,6 +144,8 @@ public class HomeTest extends AppTestBase {
 				{ R.id.itme_main_menu_yuhun, YuHunFragment.class, R.drawable.yys_main_head_yuhun, R.drawable.yys_menu_yuhun_click },
 				{ R.id.itme_main_menu_skill, SkillFragment.class, R.drawable.yys_main_head_skill, R.drawable.yys_menu_skill_click },
 				{ R.id.itme_main_menu_main, MainFragment.class, R.drawable.yys_main_head_main, R.drawable.yys_menu_main_click } };
+		// the home page shown again has the banners that came with its new first page
+		content(c -> c.getJSONArray("banners").getJSONObject(0).put("title", "新春焦点图"));
 		for (Object[] page : pages) {
 			activity.findViewById(R.id.activity_main_head_menu).performClick();
 			activity.findViewById((Integer) page[0]).performClick();
@@ -141,6 +158,8 @@ public class HomeTest extends AppTestBase {
 				assertEquals(R.drawable.yys_menu_mian, imageOf(activity.findViewById(R.id.itme_main_menu_main)));
 			}
 		}
+		View advertView = activity.findViewById(R.id.fragment_main_content_advertview);
+		waitFor(() -> textOf(advertView, R.id.tv_viewpager_title).equals("新春焦点图"));
 		activity.findViewById(R.id.activity_main_head_menu).performClick();
 		activity.findViewById(R.id.itme_main_menu_relative).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -128,7 +128,10 @@ public class MainFragment extends Fragment implements
         error = (RelativeLayout) mView.findViewById(R.id.fragment_main_error);
         loading = (LinearLayout) mView.findViewById(R.id.fragment_main_loading);
 
-        contentView = LayoutInflater.from(getActivity()).inflate(R.layout.itme_xlistview_head_layout, null);
+        // The header is inflated once, like mView, so the banner found below is the one in the list.
+        if (contentView == null) {
+            contentView = LayoutInflater.from(getActivity()).inflate(R.layout.itme_xlistview_head_layout, null);
+        }
         advertView = (AdvertView) contentView.findViewById(R.id.fragment_main_content_advertview);
         errorText.setOnClickListener(this);
         advertView.setOnAdvertItemClickListener(this);
@@ -184,6 +187,8 @@ public class MainFragment extends Fragment implements
         String url = String.format("http://mobile.guide-app.example/wiki/index/posts?zhuanqu=%s&pageSize=%d&pageIndex=%d",
                 zhuanqu, pageSize, pageIndex);
         MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, mainIden);
+        // Every request, the first page's included, blocks scroll paging until it is answered.
+        IsLoadMore = true;
     }
 
     /**
@@ -207,7 +212,9 @@ public class MainFragment extends Fragment implements
             if (mainList.getData() != null) {
                 li.addAll(mainList.getData());
             } else {
-                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                }
                 xListView.removeFooterView(footer);
                 IsFooter = false;
                 IsLoadMore = true;
@@ -247,15 +254,21 @@ public class MainFragment extends Fragment implements
             FragmentMainModel FM = (FragmentMainModel) MyFastJsonUtils.GetMainData(result, FragmentMainModel.class);
             if (FM != null) {
                 mainList = FM;
-                if (IsFirst) {
+                // Only the first page is cached, as initData shows it as the first page.
+                if (IsFirst && !Ismore) {
                     CommandHelper.saveObject(mainList, MODELFILE);
                 }
-                initList();
-                // Clearing IsLoadMore lets the next scroll to the bottom fetch the following page.
+                // Clearing IsLoadMore lets the next scroll to the bottom fetch the following page,
+                // unless initList finds the end of the data and sets it again.
                 IsLoadMore = false;
-            } else {
-                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                initList();
+            } else if (Ismore) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                }
                 IsLoadMore = true;
+            } else {
+                Failure(null);
             }
         } else if (iden.equals(mainGameIden)) {
             GameModel gm = (GameModel) MyFastJsonUtils.GetGameData(result, GameModel.class);
@@ -270,10 +283,15 @@ public class MainFragment extends Fragment implements
 
     @Override
     public void Failure(HttpException exc) {
-        // Failure carries no iden, so a failed advert request also shows the error view. The retry
-        // button requests the current pageIndex again.
+        // Failure carries no iden, so a failed advert request also shows the error view. A failed
+        // load-more's page is taken back, and the retry button requests it again.
         loading.setVisibility(View.GONE);
         error.setVisibility(View.VISIBLE);
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+        if (Ismore) {
+            pageIndex--;
+        }
         IsLoadMore = false;
     }
 
@@ -305,6 +323,9 @@ public class MainFragment extends Fragment implements
             case R.id.tv_netword_error_refresh:
                 loading.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
+                if (Ismore) {
+                    pageIndex++;
+                }
                 GetData();
                 break;
         }

@@ -160,6 +160,8 @@ public class NewPleyerFragment extends Fragment implements
         String url = String.format("http://mobile.guide-app.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
                 type, zhuanqu, pageSize, pageIndex);
         MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+        // Every request, the first page's included, blocks scroll paging until it is answered.
+        IsLoadMore = true;
     }
 
 
@@ -220,16 +222,20 @@ public class NewPleyerFragment extends Fragment implements
             /** 保存对象 */
             CommandHelper.saveObject((Serializable) list, MODELFILE);
         } else {
-            // A null reply on refresh leaves the list as it was; during load-more it marks the
-            // end.
+            // A null reply on refresh leaves the list as it was and is shown as a failure; during
+            // load-more it marks the end.
             if (Ismore) {
-                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                }
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
                 xListView.setPullLoadEnable(false);
                 xListView.removeFooterView(footer);
                 IsFooter = false;
                 IsLoadMore = true;
+            } else {
+                Failure(null);
             }
         }
 
@@ -247,6 +253,12 @@ public class NewPleyerFragment extends Fragment implements
     public void Failure(HttpException exc) {
         loading.setVisibility(View.GONE);
         error.setVisibility(View.VISIBLE);
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+        // A failed load-more's page is asked for again next time.
+        if (Ismore) {
+            pageIndex--;
+        }
         IsLoadMore = false;
     }
 
@@ -256,6 +268,10 @@ public class NewPleyerFragment extends Fragment implements
             case R.id.tv_netword_error_refresh:
                 loading.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
+                // After a failed load-more, the failed page is asked for again.
+                if (Ismore) {
+                    pageIndex++;
+                }
                 GetData();
                 break;
         }

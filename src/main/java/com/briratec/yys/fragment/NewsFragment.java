@@ -154,6 +154,8 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
         // the response for the shared HTTP helper.
         String url = String.format( "http://mobile.gamesite.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",type,zhuanqu,pageSize,pageIndex);
         MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url,this,Iden);
+        // Every request, the first page's included, blocks scroll paging until it is answered.
+        IsLoadMore = true;
     }
 
     @Override
@@ -195,15 +197,20 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
             CommandHelper.saveObject((Serializable)list,MODELFILE);
         }else{
             // During paging, a null parse result counts as the end of the data: paging is switched
-            // off and the footer removed. During a refresh, a null result changes nothing.
+            // off and the footer removed. During a refresh, a null result keeps the list and is
+            // shown as a failure.
             if(Ismore){
-                Toast.makeText(getActivity(),"没有更多数据",Toast.LENGTH_SHORT).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(),"没有更多数据",Toast.LENGTH_SHORT).show();
+                }
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
                 xListView.setPullLoadEnable(false);
                 xListView.removeFooterView(footer);
                 IsFooter = false;
                 IsLoadMore = true;
+            }else{
+                Failure(null);
             }
         }
     }
@@ -212,7 +219,13 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
     public void Failure(HttpException e) {
         loading.setVisibility(View.GONE);
         error.setVisibility(View.VISIBLE);
-        // Clearing IsLoadMore lets the next scroll to the bottom send another request.
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+        // Clearing IsLoadMore lets the next scroll to the bottom send another request, for the
+        // failed page again.
+        if(Ismore){
+            pageIndex--;
+        }
         IsLoadMore=false;
     }
 
@@ -237,6 +250,10 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
             case R.id.tv_netword_error_refresh:
                 loading.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
+                // After a failed load-more, the failed page is asked for again.
+                if(Ismore){
+                    pageIndex++;
+                }
                 GetData();
                 break;
         }
@@ -258,8 +275,8 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // This fires when scrolling stops with the last row in view, which is the footer while it
-        // is attached. IsLoadMore is set right after the request, so repeated idle events cannot
-        // fetch the same page again before Succeed or Failure.
+        // is attached. IsLoadMore is set with each request, so repeated idle events cannot fetch
+        // the same page again before Succeed or Failure.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
             if (!IsLoadMore) {
                     Ismore =true;

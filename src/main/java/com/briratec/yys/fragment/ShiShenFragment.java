@@ -170,6 +170,8 @@ public class ShiShenFragment extends Fragment implements XUtilsInterface,
 				.format("http://mobile.wiki-portal.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
 						type, zhuanqu, pageSize, pageIndex);
 		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+		// Every request, the first page's included, blocks scroll paging until it is answered.
+		IsLoadMore = true;
 	}
 
 	@Override
@@ -209,16 +211,20 @@ public class ShiShenFragment extends Fragment implements XUtilsInterface,
 			CommandHelper.saveObject((Serializable) list, MODELFILE);
 		} else {
 			// A null result while loading more is treated as the end of the data. A null result on
-			// refresh changes nothing.
+			// refresh keeps the list and is shown as a failure.
 			if (Ismore) {
-				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				xListView.setPullLoadEnable(false);
 				xListView.removeFooterView(footer);
 				IsFooter = false;
 				IsLoadMore = true;
+			} else {
+				Failure(null);
 			}
 		}
 	}
@@ -227,6 +233,12 @@ public class ShiShenFragment extends Fragment implements XUtilsInterface,
 	public void Failure(HttpException error) {
 		loading.setVisibility(View.GONE);
 		this.error.setVisibility(View.VISIBLE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+		// A failed load-more's page is asked for again next time.
+		if (Ismore) {
+			pageIndex--;
+		}
 		IsLoadMore = false;
 	}
 
@@ -248,6 +260,10 @@ public class ShiShenFragment extends Fragment implements XUtilsInterface,
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
+			// After a failed load-more, the failed page is asked for again.
+			if (Ismore) {
+				pageIndex++;
+			}
 			GetData();
 			break;
 

@@ -165,25 +165,30 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 		List<FragmentListModel> li = MyFastJsonUtils.GetListData(result,
 				FragmentListModel.class);
 		if (li != null) {
-			// A later page is appended, while a refresh replaces the list. Either way the whole
-			// list is then saved as the cache that initData reads.
+			// A later page is appended, while a refresh replaces the list and lets pull-to-load
+			// run again. Either way the whole list is then saved as the cache that initData reads.
 			if (Ismore) {
 				list.addAll(li);
 			} else {
 				list.clear();
 				list.addAll(li);
+				xListView.setPullLoadEnable(true);
 			}
 			initList();
 			CommandHelper.saveObject((Serializable) list, MODELFILE);
 		} else {
 			// A null result while loading more is treated as the end of the data, and pull-to-load
-			// is switched off. A null result on refresh changes nothing.
+			// is switched off. A null result on refresh keeps the list and is shown as a failure.
 			if (Ismore) {
-				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				xListView.setPullLoadEnable(false);
+			} else {
+				Failure(null);
 			}
 		}
 	}
@@ -192,6 +197,12 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 	public void Failure(HttpException error) {
 		loading.setVisibility(View.GONE);
 		this.error.setVisibility(View.VISIBLE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+		// A failed load-more's page is asked for again next time.
+		if (Ismore) {
+			pageIndex--;
+		}
 	}
 
 	@Override
@@ -200,6 +211,10 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
+			// After a failed load-more, the failed page is asked for again.
+			if (Ismore) {
+				pageIndex++;
+			}
 			GetData();
 			break;
 
@@ -210,11 +225,14 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent it = new Intent(getActivity(), WebViewActivity.class);
-		// The item id is used directly as the index into list.
-		it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3).getDetail_url());
-		it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
-		getActivity().startActivity(it);
+		// Header and footer rows report id -1. Otherwise the item id is used directly as the
+		// index into list.
+		if (arg3 >= 0) {
+			Intent it = new Intent(getActivity(), WebViewActivity.class);
+			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3).getDetail_url());
+			it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
+			getActivity().startActivity(it);
+		}
 	}
 	@Override
 	public void onResume() {

@@ -190,6 +190,8 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 				"http://data.gamewiki.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
 				type, zhuanqu, pageSize, pageIndex);
 		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+		// Every request, the first page's included, blocks scroll paging until it is answered.
+		IsLoadMore = true;
 	}
 	
 	
@@ -233,17 +235,21 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 			// far.
 			CommandHelper.saveObject((Serializable) list, MODELFILE);
 		} else {
-			// A null result on a refresh leaves the list unchanged. On a load-more it is taken as
-			// the end of the data, and further loads are shut off.
+			// A null result on a refresh leaves the list unchanged and is shown as a failure. On a
+			// load-more it is taken as the end of the data, and further loads are shut off.
 			if (Ismore) {
-				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				xListView.setPullLoadEnable(false);
 				xListView.removeFooterView(footer);
 				IsFooter = false;
 				IsLoadMore = true;
+			} else {
+				Failure(null);
 			}
 		}
 	}
@@ -252,6 +258,12 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 	public void Failure(HttpException exc) {
 		loading.setVisibility(View.GONE);
 		error.setVisibility(View.VISIBLE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+		// A failed load-more's page is asked for again next time.
+		if (Ismore) {
+			pageIndex--;
+		}
 		// Cleared so that the next scroll to the bottom tries again.
 		IsLoadMore = false;
 	}
@@ -276,6 +288,10 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
+			// After a failed load-more, the failed page is asked for again.
+			if (Ismore) {
+				pageIndex++;
+			}
 			GetData();
 			break;
 		}

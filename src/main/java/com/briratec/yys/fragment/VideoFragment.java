@@ -165,6 +165,8 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 				type, zhuanqu, pageSize, pageIndex);
 		// The result arrives in Succeed or Failure through this callback.
 		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+		// Every request, the first page's included, blocks touch loading until it is answered.
+		IsLoadMore = true;
 	}
 
 	@Override
@@ -172,14 +174,14 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 		List<FragmentListModel> li = MyFastJsonUtils.GetListData(result,
 				FragmentListModel.class);
 		if (li != null) {
-			// Appending re-enables loading. Replacing re-enables it only implicitly, when the new
-			// page is full.
+			// Appending re-enables loading. Replacing re-enables it when the new page is full.
 			if (Ismore) {
 				list.addAll(li);
 				IsLoadMore = false;
 			} else {
 				list.clear();
 				list.addAll(li);
+				IsLoadMore = false;
 				if(list.size()<10){
 					IsLoadMore = true;
 				}
@@ -189,11 +191,15 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 			CommandHelper.saveObject((Serializable) list, MODELFILE);
 		} else {
 			// A null on load-more is treated as the end of the data and blocks further loads. A
-			// null on refresh changes nothing.
+			// null on refresh keeps the list and is shown as a failure.
 			if (Ismore) {
-				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+				}
 				IsLoadMore = true;
+			} else {
+				Failure(null);
 			}
 		}
 	}
@@ -202,6 +208,10 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 	public void Failure(HttpException exc) {
 		loading.setVisibility(View.GONE);
 		error.setVisibility(View.VISIBLE);
+		// A failed load-more's page is asked for again next time.
+		if (Ismore) {
+			pageIndex--;
+		}
 		// Cleared so the next swipe retries the request.
 		IsLoadMore = false;
 	}
@@ -219,6 +229,10 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
+			// After a failed load-more, the failed page is asked for again.
+			if (Ismore) {
+				pageIndex++;
+			}
 			GetData();
 			break;
 		}
@@ -240,14 +254,13 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 		switch(event.getAction()){
 		case MotionEvent.ACTION_MOVE:
 			GridView gridView = (GridView)v;
-			View scrollUpChild=gridView.getChildAt(0);
+			View scrollUpChild=gridView.getChildAt(gridView.getChildCount()-1);
 			if(scrollUpChild!=null){
-				int childHeight=scrollUpChild.getMeasuredHeight();
+				int childBottom=scrollUpChild.getBottom();
 				int gridY=v.getScrollY()+v.getHeight();
-				// Loads when the first child's height is at most scrollY plus grid height. For
-				// example, a 300 px child in an 800 px grid with scrollY 0 gives 300 ≤ 800, which
-				// loads.
-				if(childHeight<=gridY){
+				// Loads when the grid's last item is shown and ends within scrollY plus grid
+				// height, that is, when the grid has been scrolled to its end.
+				if(gridView.getLastVisiblePosition()==gridView.getCount()-1&&childBottom<=gridY){
 					if (!IsLoadMore){
 						Ismore = true;
 						pageIndex++;

@@ -190,6 +190,8 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 				"http://data.gamewiki.example/wiki/index/posts?type=%d&zhuanqu=%s&pageSize=%d&pageIndex=%d",
 				type, zhuanqu, pageSize, pageIndex);
 		MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, Iden);
+		// Every request, the first page's included, blocks scroll paging until it is answered.
+		IsLoadMore = true;
 	}
 
 	@Override
@@ -231,16 +233,20 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 			CommandHelper.saveObject((Serializable) list, MODELFILE);
 		} else {
 			// A null result on a load-more is taken as the end of the data, and further loads are
-			// shut off. On a refresh it changes nothing.
+			// shut off. On a refresh it keeps the list and is shown as a failure.
 			if (Ismore) {
-				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)
+							.show();
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				xListView.setPullLoadEnable(false);
 				xListView.removeFooterView(footer);
 				IsFooter = false;
 				IsLoadMore = true;
+			} else {
+				Failure(null);
 			}
 		}
 	}
@@ -249,6 +255,12 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 	public void Failure(HttpException exc) {
 		loading.setVisibility(View.GONE);
 		error.setVisibility(View.VISIBLE);
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+		// A failed load-more's page is asked for again next time.
+		if (Ismore) {
+			pageIndex--;
+		}
 		// Cleared so the next scroll to the bottom tries again.
 		IsLoadMore = false;
 	}
@@ -273,6 +285,10 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
+			// After a failed load-more, the failed page is asked for again.
+			if (Ismore) {
+				pageIndex++;
+			}
 			GetData();
 			break;
 		}
