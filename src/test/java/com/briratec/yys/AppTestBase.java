@@ -128,6 +128,15 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/**
+	 * Opens activity's menu, picks the item itemId and lets the page switch.
+	 */
+	public static void pickFromMenu(Activity activity, int itemId) {
+		activity.findViewById(R.id.activity_main_head_menu).performClick();
+		activity.findViewById(itemId).performClick();
+		idle(Duration.ofSeconds(1));
+	}
+
 	public static Object frameFragment(FragmentActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_frame);
 	}

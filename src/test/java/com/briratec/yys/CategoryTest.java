@@ -41,9 +41,7 @@ public class CategoryTest extends AppTestBase {
 			{ R.id.itme_main_menu_yuhun, R.id.fragment_yuhun_listview, R.id.fragment_yuhun_loading, R.id.fragment_yuhun_error, "御魂", 11 } };
 
 	private static ListView open(MainActivity activity, Object[] page) {
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById((Integer) page[0]).performClick();
-		idle(Duration.ofSeconds(1));
+		pickFromMenu(activity, (Integer) page[0]);
 		ListView list = (ListView) activity.findViewById((Integer) page[1]);
 		View loading = activity.findViewById((Integer) page[2]);
 		waitFor(() -> loading.getVisibility() == View.GONE);
@@ -127,12 +125,6 @@ public class CategoryTest extends AppTestBase {
 		}
 	}
 
-	private static void openVideos(MainActivity activity) {
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById(R.id.itme_main_menu_video).performClick();
-		idle(Duration.ofSeconds(1));
-	}
-
 	/**
 	 * Shows position in grid, then moves a finger on it.
 	 */
@@ -147,7 +139,7 @@ public class CategoryTest extends AppTestBase {
 	public void videoGridLoadsMoreOnASwipeAtItsEndRecoversAndOpensVideos() {
 		MainActivity activity = startMain();
 		serverDown();
-		openVideos(activity);
+		pickFromMenu(activity, R.id.itme_main_menu_video);
 		View error = activity.findViewById(R.id.fragment_video_error);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		// five videos come and are cached; the page shown again has them first, then the ten of
@@ -159,10 +151,8 @@ public class CategoryTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 5);
 		assertEquals(View.GONE, error.getVisibility());
 		System.clearProperty("stub.content");
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById(R.id.itme_main_menu_main).performClick();
-		idle(Duration.ofSeconds(1));
-		openVideos(activity);
+		pickFromMenu(activity, R.id.itme_main_menu_main);
+		pickFromMenu(activity, R.id.itme_main_menu_video);
 		waitFor(() -> grid.getCount() == 10);
 		assertTrue(((FragmentListModel) grid.getItemAtPosition(0)).getTitle().startsWith("视频"));
 
@@ -223,7 +213,7 @@ public class CategoryTest extends AppTestBase {
 			open(activity, page);
 			assertEquals(View.VISIBLE, activity.findViewById((Integer) page[3]).getVisibility());
 		}
-		openVideos(activity);
+		pickFromMenu(activity, R.id.itme_main_menu_video);
 		waitFor(() -> activity.findViewById(R.id.fragment_video_loading).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_video_error).getVisibility());
 		activity.getSupportFragmentManager().beginTransaction()
@@ -237,9 +227,7 @@ public class CategoryTest extends AppTestBase {
 	public void lateNewsAnswersNeitherRepeatPostsNorFailOnceThePageIsLeft() {
 		MainActivity activity = startMain();
 		open(activity, PAGES[0]);
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById(R.id.itme_main_menu_main).performClick();
-		idle(Duration.ofSeconds(1));
+		pickFromMenu(activity, R.id.itme_main_menu_main);
 		// the cached first page waits for its answer, and a scroll meanwhile asks for nothing
 		System.setProperty("stub.delay", "1000");
 		ListView list = open(activity, PAGES[0]);
@@ -257,9 +245,7 @@ public class CategoryTest extends AppTestBase {
 		System.setProperty("stub.delay", "500");
 		ShadowToast.reset();
 		scrollToBottom(list, fragment);
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById(R.id.itme_main_menu_main).performClick();
-		idle(Duration.ofSeconds(1));
+		pickFromMenu(activity, R.id.itme_main_menu_main);
 		settle(1000);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}

@@ -147,9 +147,7 @@ public class HomeTest extends AppTestBase {
 		// the home page shown again has the banners that came with its new first page
 		content(c -> c.getJSONArray("banners").getJSONObject(0).put("title", "新春焦点图"));
 		for (Object[] page : pages) {
-			activity.findViewById(R.id.activity_main_head_menu).performClick();
-			activity.findViewById((Integer) page[0]).performClick();
-			idle(Duration.ofSeconds(1));
+			pickFromMenu(activity, (Integer) page[0]);
 			assertEquals(View.GONE, menu.getVisibility());
 			assertEquals(page[1], frameFragment(activity).getClass());
 			assertEquals(page[2], imageOf(activity.findViewById(R.id.activity_main_head_title)));

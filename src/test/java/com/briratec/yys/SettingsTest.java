@@ -113,9 +113,7 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> momo.getCount() == 1);
 		assertEquals("MOMO助手", row(momo, R.id.tv_item_momo_name));
 		// opened a second time, the page takes a download broadcast once
-		activity.findViewById(R.id.activity_main_head_menu).performClick();
-		activity.findViewById(R.id.itme_main_menu_main).performClick();
-		idle(Duration.ofSeconds(1));
+		pickFromMenu(activity, R.id.itme_main_menu_main);
 		MainActivity.GetCutFragment().Cut();
 		idle(Duration.ZERO);
 		ListView again = (ListView) activity.findViewById(R.id.xlv_setting_list);
