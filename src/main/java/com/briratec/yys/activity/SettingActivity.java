@@ -90,7 +90,7 @@ public class SettingActivity extends Activity implements OnClickListener ,IRespo
 		back=(ImageView)findViewById(R.id.activity_main_head_back);
 		progressDialog = new ProgressDialog(SettingActivity.this);
 		mListView = (ListView) findViewById(R.id.xlv_setting_list);
-		divider = (View) findViewById(R.id.listView_divider);
+		divider = findViewById(R.id.listView_divider);
 		gameListView=(MyListView)findViewById(R.id.down_game_list);
 		version=(TextView)findViewById(R.id.activity_setting_version);
 		update=(LinearLayout)findViewById(R.id.activity_setting_update);

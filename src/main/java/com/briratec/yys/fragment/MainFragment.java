@@ -175,7 +175,7 @@ public class MainFragment extends Fragment implements
      * 获取游戏广告信息
      */
     public void GetAdGame() {
-        String url = String.format("http://mobile.guide-app.example/strategy/ad?type=yys_itmo&system=0");
+        String url = "http://mobile.guide-app.example/strategy/ad?type=yys_itmo&system=0";
         MyHttpXUtitls.GetMyHttpXUtils().XUtilsGet(url, this, mainGameIden);
     }
 
@@ -251,7 +251,7 @@ public class MainFragment extends Fragment implements
     public void Succeed(String result, String iden) {
         // Both requests share this callback; iden picks the parser.
         if (iden.equals(mainIden)) {
-            FragmentMainModel FM = (FragmentMainModel) MyFastJsonUtils.GetMainData(result, FragmentMainModel.class);
+            FragmentMainModel FM = MyFastJsonUtils.GetMainData(result, FragmentMainModel.class);
             if (FM != null) {
                 mainList = FM;
                 // Only the first page is cached, as initData shows it as the first page.
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment implements
                 Failure(null);
             }
         } else if (iden.equals(mainGameIden)) {
-            GameModel gm = (GameModel) MyFastJsonUtils.GetGameData(result, GameModel.class);
+            GameModel gm = MyFastJsonUtils.GetGameData(result, GameModel.class);
             if (gm != null) {
                 // Only the latest GameModel is kept, as a single entry.
                 gameList.clear();
@@ -360,7 +360,7 @@ public class MainFragment extends Fragment implements
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                View contentView = (((ScrollView) v).getChildAt(0));
+                View contentView = ((ScrollView) v).getChildAt(0);
                 if (contentView.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) {
                     if (!IsLoadMore) {
                         //加载更多的代码逻辑处理
