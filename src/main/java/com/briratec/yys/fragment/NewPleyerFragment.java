@@ -133,9 +133,9 @@ public class NewPleyerFragment extends Fragment implements
         if (IsFirst && li != null) {
             list.clear();
             list.addAll(li);
-            // 10 matches pageSize: a shorter cached list ended on a last page, so the footer goes
-            // and IsLoadMore blocks scroll loading. Example: 7 cached items leave no footer.
-            if (list.size() < 10) {
+            // A cached list shorter than pageSize ended on a last page, so the footer goes and
+            // IsLoadMore blocks scroll loading. Example: 7 cached items leave no footer.
+            if (list.size() < pageSize) {
                 xListView.removeFooterView(footer);
                 IsFooter = false;
                 IsLoadMore = true;
@@ -210,7 +210,7 @@ public class NewPleyerFragment extends Fragment implements
                 IsLoadMore = false;
                 // Fewer than pageSize items means no further page; IsLoadMore stays true, stopping
                 // scroll loading until a later refresh returns a full page.
-                if (list.size() < 10) {
+                if (list.size() < pageSize) {
                     xListView.removeFooterView(footer);
                     IsFooter = false;
                     IsLoadMore = true;

@@ -126,9 +126,9 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
                 list.clear();
                 list.addAll(li);
 
-                // 10 matches pageSize, so a shorter list means no further pages. For example, 7
+                // A list shorter than pageSize means no further pages. For example, 7
                 // cached items leave no footer and IsLoadMore true, which turns auto-paging off.
-                if(list.size()<10){
+                if(list.size()<pageSize){
                     xListView.removeFooterView(footer);
                     IsFooter = false;
                     IsLoadMore = true;
@@ -185,7 +185,7 @@ public class NewsFragment extends Fragment implements XUtilsInterface, XListView
                 }
                 xListView.smoothScrollToPosition(0);
                 IsLoadMore = false;
-                if(list.size()<10) {
+                if(list.size()<pageSize) {
                     xListView.removeFooterView(footer);
                     IsFooter = false;
                     IsLoadMore = true;

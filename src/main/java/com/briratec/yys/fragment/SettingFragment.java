@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.androidquery.AQuery;
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
 import com.briratec.yys.R;
@@ -135,7 +136,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, I
 				PreferencesUtils.SetBoolean(ISPUSH_PATH, isChecked);
 				if (isChecked) {
 					PushManager.startWork(getActivity(),
-							0,
+							PushConstants.LOGIN_TYPE_API_KEY,
 							DeviceUtils.getMetaValue(getActivity(), "api_key"));
 				} else {
 					PushManager.stopWork(getActivity().getApplicationContext());

@@ -141,7 +141,7 @@ public class SkillFragment extends Fragment implements XUtilsInterface,
 			list.addAll(li);
 			// Fewer than pageSize (10) cached items means there is no next page. The footer is
 			// removed and scroll loading is blocked.
-			if (list.size() < 10) {
+			if (list.size() < pageSize) {
 				xListView.removeFooterView(footer);
 				IsFooter = false;
 				IsLoadMore = true;
@@ -199,7 +199,7 @@ public class SkillFragment extends Fragment implements XUtilsInterface,
 				}
 				xListView.smoothScrollToPosition(0);
 				IsLoadMore = false;
-				if (list.size() < 10) {
+				if (list.size() < pageSize) {
 					xListView.removeFooterView(footer);
 					IsFooter = false;
 					IsLoadMore = true;

@@ -157,7 +157,7 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 			list.addAll(li);
 			// Fewer than pageSize (10) items means there is no further page, so the footer is
 			// dropped and loading more is blocked.
-			if (list.size() < 10) {
+			if (list.size() < pageSize) {
 				xListView.removeFooterView(footer);
 				IsFooter = false;
 				IsLoadMore = true;
@@ -224,7 +224,7 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 				}
 				xListView.smoothScrollToPosition(0);
 				IsLoadMore = false;
-				if (list.size() < 10) {
+				if (list.size() < pageSize) {
 					xListView.removeFooterView(footer);
 					IsFooter = false;
 					IsLoadMore = true;

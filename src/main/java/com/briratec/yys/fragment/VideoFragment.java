@@ -136,7 +136,7 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 			list.addAll(li);
 			// A page shorter than pageSize (10) means no more data, so touch-triggered loading is
 			// blocked.
-			if(list.size()<10){
+			if(list.size()<pageSize){
 				IsLoadMore = true;
 			}
 			initList();
@@ -182,7 +182,7 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 				list.clear();
 				list.addAll(li);
 				IsLoadMore = false;
-				if(list.size()<10){
+				if(list.size()<pageSize){
 					IsLoadMore = true;
 				}
 			}

@@ -157,7 +157,7 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 			list.addAll(li);
 			// Fewer than pageSize (10) items means no further page, so the footer is dropped and
 			// loading more is blocked.
-			if (list.size() < 10) {
+			if (list.size() < pageSize) {
 				xListView.removeFooterView(footer);
 				listAdapter.notifyDataSetChanged();
 				IsFooter = false;
@@ -222,7 +222,7 @@ public class YuHunFragment extends Fragment implements XUtilsInterface,
 				}
 				xListView.smoothScrollToPosition(0);
 				IsLoadMore = false;
-				if (list.size() < 10) {
+				if (list.size() < pageSize) {
 					xListView.removeFooterView(footer);
 					IsFooter = false;
 					IsLoadMore = true;
