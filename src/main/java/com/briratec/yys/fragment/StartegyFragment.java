@@ -60,8 +60,8 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 	private View mView;
 
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater,
-			android.view.ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		// The view is kept across view recreation. It must leave its old parent first, because a
 		// view that has a parent cannot be added again.
 		if (null == mView) {
@@ -194,9 +194,9 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 	}
 
 	@Override
-	public void Failure(HttpException error) {
+	public void Failure(HttpException exc) {
 		loading.setVisibility(View.GONE);
-		this.error.setVisibility(View.VISIBLE);
+		error.setVisibility(View.VISIBLE);
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
 		// A failed load-more's page is asked for again next time.
@@ -206,8 +206,8 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_netword_error_refresh:
 			loading.setVisibility(View.VISIBLE);
 			error.setVisibility(View.GONE);
@@ -224,13 +224,13 @@ public class StartegyFragment extends Fragment implements XUtilsInterface,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header and footer rows report id -1. Otherwise the item id is used directly as the
 		// index into list.
-		if (arg3 >= 0) {
+		if (id >= 0) {
 			Intent it = new Intent(getActivity(), WebViewActivity.class);
-			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3).getDetail_url());
-			it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
+			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) id).getDetail_url());
+			it.putExtra(WebViewActivity.TITLE, list.get((int) id).getTitle());
 			getActivity().startActivity(it);
 		}
 	}

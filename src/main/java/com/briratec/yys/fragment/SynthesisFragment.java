@@ -298,14 +298,14 @@ public class SynthesisFragment extends Fragment implements XUtilsInterface,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header and footer rows report id -1. The id is used as the index into list, so adapter
 		// ids must match positions.
-		if(arg3 >= 0){
+		if(id >= 0){
 			Intent it = new Intent(getActivity(), WebViewActivity.class);
-			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) arg3)
+			it.putExtra(WebViewActivity.DETAIL_URL, list.get((int) id)
 					.getDetail_url());
-			it.putExtra(WebViewActivity.TITLE, list.get((int) arg3).getTitle());
+			it.putExtra(WebViewActivity.TITLE, list.get((int) id).getTitle());
 			getActivity().startActivity(it);
 		}
 	}
