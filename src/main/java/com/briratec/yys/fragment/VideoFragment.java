@@ -70,8 +70,8 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated once and reused; line 358 detaches it from any old parent, since a
-		// view can have only one parent.
+		// The view is inflated once and reused; the next lines detach it from any old parent, since
+		// a view can have only one parent.
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.fragment_video_layout, null);
 		}
@@ -269,9 +269,6 @@ public class VideoFragment extends Fragment implements OnFooterRefreshListener,
 						// requests before Succeed or Failure.
 						IsLoadMore = true;
 					}
-				}else{
-					@SuppressWarnings("unused")
-					int scrolly = v.getScrollY();
 				}
 			}
 			break;
